@@ -1,0 +1,5 @@
+package jp.milanor.cliplink;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
