@@ -75,6 +75,10 @@ public class ExtensionPhotoList extends GridLayout
 
     private boolean getServerFlag = true;
 
+    private TextView txtRequired;
+
+    private String requiredText;
+
     public ExtensionPhotoList(Context pramcontext, String titleName, String paramObjectKey, String pramCategoryKey,
             int paramrequiredNumber, int pramViewIndex)
     {
@@ -91,9 +95,9 @@ public class ExtensionPhotoList extends GridLayout
         TextView txtTitle = (TextView)layout.findViewById(R.id.txtTitle);
         txtTitle.setText(titleName);
 
-        String requiredText = ResourceUtility.getString(R.string.lblinf_category) + String.valueOf(paramrequiredNumber)
+        requiredText = ResourceUtility.getString(R.string.lblinf_category) + String.valueOf(paramrequiredNumber)
                 + ResourceUtility.getString(R.string.lblinf_categoryunit);
-        TextView txtRequired = (TextView)layout.findViewById(R.id.txtRequired);
+        txtRequired = (TextView)layout.findViewById(R.id.txtRequired);
         txtRequired.setText(requiredText);
 
         gridPicture = (ExpandableHeightGridView)layout.findViewById(R.id.gridPicture);
@@ -525,5 +529,7 @@ public class ExtensionPhotoList extends GridLayout
         {
             requiredText += ResourceUtility.getString(R.string.lblinf_noneServerUp);
         }
+        // 必要枚数の後ろに撮影・送信済みの枚数を表示
+        txtRequired.setText(this.requiredText + requiredText);
     }
 }
