@@ -2,6 +2,9 @@ package jp.milanor.cliplink;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
@@ -13,10 +16,14 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.milanor.cliplink.db.DBHelper;
+import jp.milanor.cliplink.view.LogoActivity;
+import jp.milanor.shared.TermItem;
 import jp.milanor.stubs.ApiServer;
 
 /** Starts the web API stand-in of stubs/ in-process for each test, on a fresh work folder. */
@@ -41,6 +48,33 @@ public abstract class AppTestBase {
 		singleton.setAccessible(true);
 		singleton.set(null, null);
 		BaseActivity.prosessDialog = null;
+	}
+
+	/** Restarts the stand-in on a changed copy of stubs/data.json. */
+	protected void restartServerWith(String from, String to) throws Exception {
+		server.stop();
+		File data = new File(work, "data.json");
+		Files.writeString(data.toPath(), Files.readString(new File("stubs/data.json").toPath()).replace(from, to));
+		server = new ApiServer(new URL(app().getString(R.string.url_Api)), data, work);
+		server.start();
+	}
+
+	/** Logs staff01 in on this terminal as the login dialog does, and stores the IDs. */
+	protected static void signIn() throws Exception {
+		TermItem term = new TermItem();
+		term.termID = "TERM000001";
+		term.userID = "staff01";
+		term.password = "pass01";
+		assertEquals("OK", app().WebServiceInvokePost("newLogin", term));
+		app().SetUserInfo(term.termID, term.userID);
+	}
+
+	/** Signs in and runs the start screen until it opens the project list (job 3). */
+	protected static Intent startUp() throws Exception {
+		signIn();
+		ActivityController<LogoActivity> logo = Robolectric.buildActivity(LogoActivity.class).setup();
+		waitFor(() -> shadowOf(logo.get()).peekNextStartedActivityForResult() != null);
+		return shadowOf(logo.get()).getNextStartedActivityForResult().intent;
 	}
 
 	protected static ClipLinkApp app() {

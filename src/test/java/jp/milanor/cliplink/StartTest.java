@@ -1,18 +1,46 @@
 package jp.milanor.cliplink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.milanor.cliplink.utility.CacheUtility;
+import jp.milanor.cliplink.utility.LogUtility;
 import jp.milanor.cliplink.view.LogoActivity;
+import jp.milanor.cliplink.view.ProjectListActivity;
+import jp.milanor.shared.MPackageItem;
+import jp.milanor.shared.utility.JsonConverter;
 
 public class StartTest extends AppTestBase {
+
+	private static AlertDialog loginDialog() {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		return dialog;
+	}
+
+	private static void enter(String userID, String password) {
+		AlertDialog dialog = loginDialog();
+		((EditText) dialog.findViewById(R.id.txtID)).setText(userID);
+		((EditText) dialog.findViewById(R.id.txtPassword)).setText(password);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
 	/** Job 1: the app starts from its manifest and asks for user ID and password. */
 	@Test
@@ -20,10 +48,99 @@ public class StartTest extends AppTestBase {
 		assertTrue(app() instanceof ClipLinkApp);
 		Robolectric.buildActivity(LogoActivity.class).setup();
 
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertNotNull(dialog);
-		assertTrue(dialog.isShowing());
-		assertNotNull(dialog.findViewById(R.id.txtID));
-		assertNotNull(dialog.findViewById(R.id.txtPassword));
+		assertNotNull(loginDialog().findViewById(R.id.txtID));
+		assertNotNull(loginDialog().findViewById(R.id.txtPassword));
+	}
+
+	/** Job 2: a wrong password is refused with the server's message, the right one is stored. */
+	@Test
+	public void loginStoresTermAndUserAndOpensProjectList() throws Exception {
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+
+		enter("staff01", "wrong");
+		waitFor(() -> "ユーザーIDまたはパスワードが違います。".equals(lastToast()));
+		assertTrue(loginDialog().isShowing());
+		assertEquals("", app().getUserid() == null ? "" : app().getUserid());
+
+		enter("staff01", "pass01");
+		waitFor(() -> shadowOf(logo).peekNextStartedActivityForResult() != null);
+		assertEquals("staff01", app().getUserid());
+		assertEquals(10, app().getTermid().length());
+		assertEquals(ProjectListActivity.class.getName(),
+				shadowOf(logo).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		// stored in the termid table: a new start reads them back
+		app().onCreate();
+		assertEquals("staff01", app().getUserid());
+	}
+
+	/** Job 2: an empty field asks again; Cancel closes the screen. */
+	@Test
+	public void emptyPasswordAsksAgainAndCancelCloses() {
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		AlertDialog first = loginDialog();
+
+		enter("staff01", "");
+		assertEquals("パスワードを入力してください。", lastToast());
+		assertTrue(loginDialog() != first);
+
+		loginDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app().getString(R.string.msg_finishapplication), lastToast());
+		assertTrue(logo.isFinishing());
+	}
+
+	/** Job 3: with a stored user, the masters and the project list are cached before the list opens. */
+	@Test
+	public void startUpCachesMastersAndProjectList() throws Exception {
+		Intent intent = startUp();
+
+		assertEquals(ProjectListActivity.class.getName(), intent.getComponent().getClassName());
+		MPackageItem packageItem = JsonConverter.convertObject(CacheUtility.getCache("master", "MPackge"), MPackageItem.class);
+		assertEquals(1600, packageItem.suportMaxWidth);
+		assertTrue(CacheUtility.isCache("master", "MCookie"));
+		assertTrue(CacheUtility.getCache("transaction", "projectlist").contains("K-2026-002"));
+		assertEquals(1600, app().getSettingValue().selectWidth);
+		assertTrue(app().getSettingValue().wifiOnly);
+	}
+
+	/** Job 3: a master missing from the reply stops the start with msg_noneMaster. */
+	@Test
+	public void missingMasterIsReported() throws Exception {
+		restartServerWith("\"MCookie\": {", "\"MCookieOld\": {");
+		signIn();
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+
+		waitFor(() -> app().getString(R.string.msg_noneMaster).equals(lastToast()));
+		assertEquals(null, shadowOf(logo).peekNextStartedActivityForResult());
+	}
+
+	/** Job 4: rolled log files go to the server and are deleted; the current one stays. */
+	@Test
+	public void rolledLogsAreSentAndDeleted() throws Exception {
+		signIn();
+		File rolled = new File(LogUtility.getLogDir(), "application.log.1");
+		Files.writeString(rolled.toPath(), "old log lines");
+
+		Robolectric.buildActivity(LogoActivity.class).setup();
+
+		waitFor(() -> !rolled.exists());
+		File[] sent = new File(work, "log/TERM000001").listFiles();
+		assertEquals(1, sent.length);
+		assertEquals("old log lines", Files.readString(sent[0].toPath()));
+		assertTrue(new File(LogUtility.getLogDir(), LogUtility.FileName).exists());
+	}
+
+	/** Job 17: a 403 shows the re-login toast, clears the user and opens the start screen. */
+	@Test
+	public void authErrorClearsUserAndOpensStart() throws Exception {
+		app().SetUserInfo("TERM000009", "staff01");
+
+		assertEquals("", app().WebServiceInvokeGet("getProjectList", null));
+
+		waitFor(() -> "".equals(app().getUserid()));
+		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		assertEquals("認証エラー再度ログインを行ってください。", lastToast());
+		assertEquals(LogoActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(CacheUtility.isCache("transaction", "projectlist"));
 	}
 }
