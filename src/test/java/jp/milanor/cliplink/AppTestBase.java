@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -114,6 +115,20 @@ public abstract class AppTestBase {
 		photo.getParentFile().mkdirs();
 		Files.write(photo.toPath(), jpeg());
 		return photo;
+	}
+
+	/** A photo on the device, as the camera screen stores it (uploadflag 0). */
+	protected static void devicePhoto(String fileName, String objectKey, String categoryID, byte[] data) {
+		ContentValues values = new ContentValues();
+		values.put("filename", fileName);
+		values.put("userID", "staff01");
+		values.put("objectKey", objectKey);
+		values.put("categoryID", categoryID);
+		values.put("uploadflag", 0);
+		values.put("picuterdata", data);
+		values.put("createdatetime", "2026/12/16 12:00:00");
+		values.put("updatadatetime", "2026/12/16 12:00:00");
+		app().insertDb("picturelist", null, values);
 	}
 
 	protected static byte[] jpeg() {

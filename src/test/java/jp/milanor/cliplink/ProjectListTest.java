@@ -222,12 +222,7 @@ public class ProjectListTest extends AppTestBase {
 	@Test
 	public void resetSendsDatabaseAndEmptiesPictureList() throws Exception {
 		startUp();
-		android.content.ContentValues row = new android.content.ContentValues();
-		row.put("filename", "20261216120000000");
-		row.put("objectKey", "O001");
-		row.put("uploadflag", 0);
-		row.put("picuterdata", new byte[150000]);
-		app().insertDb("picturelist", null, row);
+		devicePhoto("20261216120000000", "O001", "001", new byte[150000]);
 		long size = app().getDatabasePath("cliplink.db").length();
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
