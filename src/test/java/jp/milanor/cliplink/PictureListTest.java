@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -305,6 +306,39 @@ public class PictureListTest extends AppTestBase {
 		ExpandableListView view = (ExpandableListView) projectList.findViewById(R.id.listViewProject);
 		assertEquals(1, view.getExpandableListAdapter().getChildrenCount(0));
 		assertEquals("K-2026-001", ((jp.milanor.shared.ProjectItem) view.getExpandableListAdapter().getGroup(0)).projectCode);
+	}
+
+	/** Job 13: a part the server does not take stops the service and keeps the photo for later. */
+	@Test
+	public void failedUploadKeepsThePhoto() throws Exception {
+		startUp();
+		devicePhoto("20261216120000001", "O001", "001", jpeg());
+		ContentValues flag = new ContentValues();
+		flag.put("uploadflag", 1);
+		app().updateDb("picturelist", flag, null, null);
+		server.stop();
+
+		ServiceController<FileUploadService> service = Robolectric.buildService(FileUploadService.class).create().startCommand(0, 1);
+
+		waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+		assertEquals(1, rows("uploadflag=1"));
+	}
+
+	/** Job 14: a completion the server refuses keeps the picture list open. */
+	@Test
+	public void refusedCompletionKeepsTheList() throws Exception {
+		startUp();
+		Intent intent = new Intent(app(), PicuterListActivity.class).putExtra("ObjectKey", "O999")
+				.putExtra("CategoryList", "[]");
+		PicuterListActivity activity = Robolectric.buildActivity(PicuterListActivity.class, intent).setup().get();
+
+		shadowOf(activity).clickMenuItem(R.id.menu_complete);
+		clickOk();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof android.app.ProgressDialog);
+		waitFor(() -> !progress.isShowing());
+
+		assertFalse(activity.isFinishing());
 	}
 
 	/** Job 15: the device note is shown; an empty note is refused; Send adds the note and closes. */
