@@ -127,6 +127,7 @@ public class PictureListTest extends AppTestBase {
 	private static void clickOk() {
 		shadowOf(Looper.getMainLooper()).idle();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Job 10 and the count of the category header: device and server photos, fold, zoom and fling. */
