@@ -1,3 +1,4 @@
+// Stand-in: a small working replacement of the ClipLink web API, which cannot be had here (see README).
 package jp.milanor.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
