@@ -52,7 +52,6 @@ public class ApiServer {
 	/** data.json: users, masters, projects with their objects, and the small files served */
 	public static class Data {
 		public List<User> users = new ArrayList<User>();
-		public Package packageMaster;
 		public Map<String, Object> masters = new HashMap<String, Object>();
 		public List<Project> projects = new ArrayList<Project>();
 		public Map<String, String> files = new HashMap<String, String>();
@@ -91,6 +90,8 @@ public class ApiServer {
 	}
 
 	private final Data data;
+	private final Package packageMaster;
+	private final MCookieItem cookie;
 	private final State state;
 	private final Path work;
 	private final String apiPath;
@@ -99,7 +100,8 @@ public class ApiServer {
 
 	public ApiServer(URL apiUrl, File dataFile, File workFolder) throws IOException {
 		data = JsonConverter.convertObject(Files.readString(dataFile.toPath()), Data.class);
-		data.packageMaster = JsonConverter.convertObject(JsonConverter.convertString(data.masters.get("MPackge")), Package.class);
+		packageMaster = JsonConverter.convertObject(JsonConverter.convertString(data.masters.get("MPackge")), Package.class);
+		cookie = JsonConverter.convertObject(JsonConverter.convertString(data.masters.get("MCookie")), MCookieItem.class);
 		work = workFolder.toPath();
 		Files.createDirectories(work);
 		Path statePath = work.resolve("state.json");
@@ -215,8 +217,8 @@ public class ApiServer {
 			Map<String, Object> masters = new LinkedHashMap<String, Object>();
 			for (String name : query.get("MasterName").split(",")) {
 				if ("MPackge".equals(name)) {
-					MPackageItem item = JsonConverter.convertObject(JsonConverter.convertString(data.packageMaster), MPackageItem.class);
-					item.apkFileUrl = fileUrl(data.packageMaster.apkFile);
+					MPackageItem item = JsonConverter.convertObject(JsonConverter.convertString(packageMaster), MPackageItem.class);
+					item.apkFileUrl = fileUrl(packageMaster.apkFile);
 					masters.put(name, item);
 				} else if (data.masters.containsKey(name)) {
 					masters.put(name, data.masters.get(name));
@@ -333,7 +335,7 @@ public class ApiServer {
 	// -----------------------------------------------------------------------------------
 	private void file(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().substring("/files/".length());
-		if (!path.equals(data.packageMaster.apkFile) && !signed(exchange.getRequestHeaders().getFirst("Cookie"))) {
+		if (!path.equals(packageMaster.apkFile) && !signed(exchange.getRequestHeaders().getFirst("Cookie"))) {
 			reply(exchange, 403, "");
 			return;
 		}
@@ -356,7 +358,6 @@ public class ApiServer {
 	}
 
 	private boolean signed(String cookieHeader) {
-		MCookieItem cookie = JsonConverter.convertObject(JsonConverter.convertString(data.masters.get("MCookie")), MCookieItem.class);
 		Map<String, String> cookies = new HashMap<String, String>();
 		for (String pair : String.valueOf(cookieHeader).split(";")) {
 			String[] keyValue = pair.trim().split("=", 2);
