@@ -202,6 +202,9 @@ public class ApiServer {
 			return "OK";
 		case "dbCollectionForApp":
 			DbItem db = JsonConverter.convertObject(body, DbItem.class);
+			if (!state.logins.containsKey(db.termID)) {
+				return "端末が登録されていません。";
+			}
 			Path dbFile = work.resolve("db").resolve(safe(db.termID)).resolve(safe(db.dateTime) + ".db");
 			Files.createDirectories(dbFile.getParent());
 			Files.write(dbFile, db.fileData, StandardOpenOption.CREATE, StandardOpenOption.APPEND);

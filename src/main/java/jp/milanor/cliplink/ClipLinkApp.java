@@ -29,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.Map;
 
@@ -224,6 +225,7 @@ public class ClipLinkApp extends Application {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("userID", "");
 		updateDb("termid", contentValues, null, null);
+		this.userid = "";
 	}
 
 	// -----------------------------------------------------------------------------------
@@ -418,7 +420,7 @@ public class ClipLinkApp extends Application {
 				if (isFirst) {
 					s = "?";
 				}
-				urlString += s + item.getKey() + "=" + item.getValue();
+				urlString += s + item.getKey() + "=" + URLEncoder.encode(item.getValue(), "UTF-8");
 				isFirst = false;
 			}
 		}
@@ -668,10 +670,9 @@ public class ClipLinkApp extends Application {
 
 		createFile.createNewFile();
 		// 書き込み
-		FileOutputStream fos = new FileOutputStream(createFile);
-		fos.write(getData);
-
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(createFile)) {
+			fos.write(getData);
+		}
 		// ファイル表示
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.parse("file://" + createFile), MimeTypeMap.getSingleton().getMimeTypeFromExtension(extention));

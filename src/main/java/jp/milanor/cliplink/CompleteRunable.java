@@ -38,7 +38,7 @@ public class CompleteRunable implements Runnable {
 		message.arg1 = 1;
 		try {
 			String retData = ClipLinkApp.getInstance().WebServiceInvokeGet("comleteManage", reqestPram);
-			if (!retData.isEmpty() || "OK".equals(retData)) {
+			if ("OK".equals(retData)) {
 				message.arg1 = 0;
 			}
 		} catch (Exception e) {

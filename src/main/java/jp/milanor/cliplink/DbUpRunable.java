@@ -24,16 +24,18 @@ public class DbUpRunable implements Runnable {
 			// 送信UP用データ
 			DbItem dbItem = new DbItem();
 			dbItem.termID = ClipLinkApp.getInstance().termid;
-			dbItem.dateTime = DateUtility.getNowDatetime("yyyyMMddhhmmss");
+			dbItem.dateTime = DateUtility.getNowDatetime("yyyyMMddHHmmss");
 			// ファイルサイズ取得
 			long length = filePath.length();
 			// 指定サイズごとに分割して送信する
 			int fileSize = ResourceUtility.getInteger(R.integer.file_separateSize);
+			boolean isSend = true;
 			for (int byteindex = 0; byteindex < filePath.length(); byteindex = byteindex + fileSize) {
 				if (byteindex + fileSize < length) {
 					// 送信データバイト配列の生成
 					byte[] readData = new byte[fileSize];
 					if (fis.read(readData) <= 0) {
+						isSend = false;
 						break;
 					}
 					dbItem.fileData = readData;
@@ -41,6 +43,7 @@ public class DbUpRunable implements Runnable {
 					// 送信データバイト配列の生成
 					byte[] readData = new byte[(int) (length - byteindex)];
 					if (fis.read(readData) <= 0) {
+						isSend = false;
 						break;
 					}
 					dbItem.fileData = readData;
@@ -49,12 +52,15 @@ public class DbUpRunable implements Runnable {
 				String retValue = ClipLinkApp.getInstance().WebServiceInvokePost("dbCollectionForApp", dbItem);
 
 				if (!"OK".equals(retValue)) {
+					isSend = false;
 					break;
 				}
 			}
 			fis.close();
-			// picturelistを全件削除
-			ClipLinkApp.getInstance().deleteDb("picturelist", "", null);
+			// 全て送信できた場合のみpicturelistを全件削除
+			if (isSend) {
+				ClipLinkApp.getInstance().deleteDb("picturelist", "", null);
+			}
 		} catch (Exception ex) {
 			LogUtility.ExcepitonLog(ex);
 		} finally {

@@ -71,7 +71,9 @@ public class FileUploadService extends Service implements Runnable {
 
 		int ret = START_NOT_STICKY;// アプリを意識的に停止しないと復帰させない。
 
-		scheduler = Executors.newSingleThreadScheduledExecutor();
+		if (scheduler == null) {
+			scheduler = Executors.newSingleThreadScheduledExecutor();
+		}
 		LogUtility.AppLog("FileUploadService onStartCommand");
 		// Start commands that arrive while a task is active leave the counters, notification ID
 		// and schedule untouched.

@@ -64,6 +64,7 @@ public class PictureListTest extends AppTestBase {
 	@Implements(Camera.class)
 	public static class DeviceCamera extends ShadowCamera {
 		static Camera opened;
+		static boolean busy;
 
 		@RealObject
 		Camera camera;
@@ -79,6 +80,14 @@ public class PictureListTest extends AppTestBase {
 			}
 			opened = camera;
 			return parameters;
+		}
+
+		@Implementation
+		protected static Camera open(int cameraId) {
+			if (busy) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			return ShadowCamera.open(cameraId);
 		}
 
 		@Implementation
@@ -122,6 +131,22 @@ public class PictureListTest extends AppTestBase {
 		int count = cursor.getCount();
 		cursor.close();
 		return count;
+	}
+
+	/** Two fingers that rest, then spread to each span in turn. */
+	private static void pinch(View view, float... spans) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		fingers[1].id = 1;
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500 - spans[0] / 2, 300, 0));
+		for (int i = 0; i < spans.length; i++) {
+			MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+			at[0].x = 500 - spans[i] / 2;
+			at[1].x = 500 + spans[i] / 2;
+			at[0].y = at[1].y = 300;
+			int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
 	}
 
 	private static void clickOk() {
@@ -220,6 +245,9 @@ public class PictureListTest extends AppTestBase {
 
 		camera.findViewById(R.id.btnZoomIn).performClick();
 		assertEquals(1, DeviceCamera.opened.getParameters().getZoom());
+		// spreading two fingers to twice their span takes 1.5x to the 3x step
+		pinch(preview, 200, 400, 800);
+		assertEquals(4, DeviceCamera.opened.getParameters().getZoom());
 
 		camera.findViewById(R.id.butSetting).performClick();
 		ListView sizes = (ListView) camera.findViewById(R.id.picuterSizeList);
@@ -236,6 +264,33 @@ public class PictureListTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, grid(pictures.get()).getAdapter().getCount());
 		assertEquals("必要枚数：2枚　撮影3枚（送信済0枚）", text(photoList(pictures.get(), 0), R.id.txtRequired));
+	}
+
+	/** Job 12: a camera that another app holds leaves the camera screen running. */
+	@Test
+	public void busyCameraKeepsTheScreen() throws Exception {
+		DeviceCamera.busy = true;
+		try {
+			MainCameraActivity camera = Robolectric.buildActivity(MainCameraActivity.class).setup().get();
+			SurfaceView preview = (SurfaceView) camera.findViewById(R.id.mainCameraView1);
+			SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(holder);
+				callback.surfaceChanged(holder, 0, 320, 240);
+			}
+			camera.findViewById(R.id.takePicuter).performClick();
+			camera.findViewById(R.id.btnZoomIn).performClick();
+			camera.findViewById(R.id.butSetting).performClick();
+			pinch(preview, 200, 400, 800);
+			for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceDestroyed(holder);
+			}
+			assertFalse(((jp.milanor.cliplink.extend.MainCameraView) preview).isCameraExsist());
+			camera.findViewById(R.id.butBackList).performClick();
+			assertTrue(camera.isFinishing());
+		} finally {
+			DeviceCamera.busy = false;
+		}
 	}
 
 	/** Job 13: leaving the list flags the new photos; on Wi-Fi the service uploads them in parts. */
@@ -257,8 +312,12 @@ public class PictureListTest extends AppTestBase {
 		assertEquals(2, rows("uploadflag=1"));
 		ServiceController<FileUploadService> service = Robolectric
 				.buildService(FileUploadService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+		java.util.concurrent.ScheduledExecutorService scheduler = service.get().scheduler;
+		service.startCommand(0, 2);
 		waitFor(() -> rows(null) == 0 && shadowOf(service.get()).isStoppedBySelf());
 		service.destroy();
+		// a second start (screen off, Wi-Fi change) leaves no executor running after the service
+		assertTrue(scheduler.isShutdown());
 
 		File uploaded = new File(work, "photo/O001/002/staff01_20261216120000002.jpg");
 		assertArrayEquals(large, Files.readAllBytes(uploaded.toPath()));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -172,6 +173,29 @@ public class ProjectListTest extends AppTestBase {
 		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(PicuterListActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("O001", intent.getStringExtra("ObjectKey"));
+
+		// details that fail for the next object leave no fields of the previous one in view
+		restartServerWith("\"P002\"", "\"P009\"", "\"O003\"", "\"O009\"");
+		view.expandGroup(1);
+		int other = view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
+		view.performItemClick(child(activity, 1, 0), other, view.getItemIdAtPosition(other));
+		waitFor(() -> projectPane.findViewById(R.id.progress).getVisibility() == View.GONE
+				&& objectPane.findViewById(R.id.progress).getVisibility() == View.GONE);
+		assertEquals(View.GONE, projectPane.findViewById(R.id.tableMain).getVisibility());
+		assertEquals(View.GONE, objectPane.findViewById(R.id.tableMain).getVisibility());
+		assertEquals(app().getString(R.string.msg_networkeoor), lastToast());
+	}
+
+	/** Job 8: an object key with a space reaches the server whole. */
+	@Test
+	public void objectNoteOfKeyWithSpace() throws Exception {
+		restartServerWith("\"O001\"", "\"O 001\"");
+		signIn();
+		Intent intent = new Intent(app(), ObjectNoteActivity.class).putExtra("ObjectKey", "O 001");
+		ObjectNoteActivity note = Robolectric.buildActivity(ObjectNoteActivity.class, intent).setup().get();
+
+		waitFor(() -> note.findViewById(R.id.progress).getVisibility() == View.GONE);
+		assertEquals("101", text(note.findViewById(R.id.tableMain), R.id.txtProjectSubKey));
 	}
 
 	/** Job 16: settings show the term ID and the camera's sizes within the master's maximum; Save stores them. */
@@ -233,5 +257,20 @@ public class ProjectListTest extends AppTestBase {
 		assertEquals(1, sent.length);
 		assertEquals(size, sent[0].length());
 		assertTrue(Files.readString(sent[0].toPath(), java.nio.charset.StandardCharsets.ISO_8859_1).startsWith("SQLite format 3"));
+	}
+
+	/** Job 16: a reset that the server refuses keeps the photos on the device. */
+	@Test
+	public void refusedResetKeepsPictureList() throws Exception {
+		startUp();
+		devicePhoto("20261216120000000", "O001", "001", jpeg());
+		app().SetUserInfo("TERM000009", "staff01");
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+		setting.findViewById(R.id.btnReset).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+
+		assertEquals(1, app().searchDb("picturelist", null, null, null, null, null, null).getCount());
 	}
 }

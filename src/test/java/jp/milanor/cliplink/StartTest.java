@@ -6,17 +6,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.milanor.cliplink.utility.CacheUtility;
@@ -46,10 +52,13 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void startAsksForLoginWhenNoUserIsStored() {
 		assertTrue(app() instanceof ClipLinkApp);
-		Robolectric.buildActivity(LogoActivity.class).setup();
+		ActivityController<LogoActivity> logo = Robolectric.buildActivity(LogoActivity.class).setup();
 
 		assertNotNull(loginDialog().findViewById(R.id.txtID));
 		assertNotNull(loginDialog().findViewById(R.id.txtPassword));
+		// leaving the app and coming back keeps the one dialog
+		logo.pause().stop().restart().resume();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
 	}
 
 	/** Job 2: a wrong password is refused with the server's message, the right one is stored. */
@@ -101,6 +110,27 @@ public class StartTest extends AppTestBase {
 		assertTrue(CacheUtility.getCache("transaction", "projectlist").contains("K-2026-002"));
 		assertEquals(1600, app().getSettingValue().selectWidth);
 		assertTrue(app().getSettingValue().wifiOnly);
+	}
+
+	/** Job 3: backing out of the project list closes the start screen; the list isn't opened again. */
+	@Test
+	public void backFromProjectListClosesStart() throws Exception {
+		signIn();
+		ActivityController<LogoActivity> logo = Robolectric.buildActivity(LogoActivity.class).setup();
+		waitFor(() -> shadowOf(logo.get()).peekNextStartedActivityForResult() != null);
+		shadowOf(logo.get()).getNextStartedActivity();
+		Intent list = shadowOf(logo.get()).getNextStartedActivityForResult().intent;
+
+		logo.pause().stop().restart();
+		shadowOf(logo.get()).receiveResult(list, Activity.RESULT_OK, null);
+		logo.resume();
+		CountDownLatch fetched = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+		assertTrue(fetched.await(20, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(logo.get().isFinishing());
+		assertEquals(null, shadowOf(logo.get()).peekNextStartedActivity());
 	}
 
 	/** Job 3: a master missing from the reply stops the start with msg_noneMaster. */

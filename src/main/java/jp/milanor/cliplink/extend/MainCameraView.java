@@ -82,9 +82,11 @@ public class MainCameraView extends SurfaceView implements SurfaceHolder.Callbac
 
         try {
             // The camera must be opened before the holder is attached. initView logs its own
-            // exceptions, so a failed open leaves camera null when the next line runs.
+            // exceptions, so a failed open leaves camera null and no preview is attached.
             initView();
-            camera.setPreviewDisplay(holder);
+            if (camera != null) {
+                camera.setPreviewDisplay(holder);
+            }
 
         } catch (IOException e) {
             LogUtility.ExcepitonLog(e);
@@ -105,7 +107,9 @@ public class MainCameraView extends SurfaceView implements SurfaceHolder.Callbac
         // The preview is stopped before release. Setting camera to null makes isCameraExsist
         // report false afterwards.
         stopCameraPreview();
-        camera.release();
+        if (camera != null) {
+            camera.release();
+        }
         camera = null;
     }
 
@@ -176,7 +180,7 @@ public class MainCameraView extends SurfaceView implements SurfaceHolder.Callbac
      *            最大ズーム値を分割する段階数
      */
     public void zoom(int zoomSize, int pramzoomRate) {
-        if (camera.getParameters().isZoomSupported()) {
+        if (camera != null && camera.getParameters().isZoomSupported()) {
             Camera.Parameters prm = camera.getParameters();
             int maxZoom = prm.getMaxZoom();
             // The step is maxZoom / pramzoomRate, never below 1. For example, maxZoom 30 and
@@ -215,7 +219,7 @@ public class MainCameraView extends SurfaceView implements SurfaceHolder.Callbac
      * @return int セットしたズームレート
      */
     public synchronized int zoom(float rate) {
-        if (camera.getParameters().isZoomSupported()) {
+        if (camera != null && camera.getParameters().isZoomSupported()) {
             Camera.Parameters prm = camera.getParameters();
             int nowZoomIndex = prm.getZoom();
             // Ratios are in hundredths (100 = 1x), one per zoom index, in ascending order.
@@ -236,7 +240,7 @@ public class MainCameraView extends SurfaceView implements SurfaceHolder.Callbac
                     setZoomIndex = 0;
                     nowZoomSize = supportZoomList.get(0);
                     break;
-                }else if(supportZoomList.get(setZoomIndex) <= calZoomSize  && calZoomSize <= supportZoomList.get(setZoomIndex +1)){
+                }else if(supportZoomList.get(setZoomIndex) <= calZoomSize  && calZoomSize < supportZoomList.get(setZoomIndex +1)){
                     // 計算した結果が、サポートしてるZoomとZoomの間にある場合
                     nowZoomSize = supportZoomList.get(setZoomIndex);
                     break;
@@ -246,7 +250,7 @@ public class MainCameraView extends SurfaceView implements SurfaceHolder.Callbac
             camera.setParameters(prm);
             return nowZoomSize;
         }
-        // 0 means zoom is unsupported; a real ratio is never below 100.
+        // 0 means zoom is unsupported or there is no camera; a real ratio is never below 100.
         return 0;
     }
 

@@ -169,8 +169,8 @@ public class ObjectNoteView extends LinearLayout {
 
         @Override
         protected void onPostExecute(Integer result) {
-            // The result code is not read; a null retItem marks failure. Then the fields keep
-            // their previous text, but the table is still shown.
+            // The result code is not read; a null retItem marks failure. Then the table stays
+            // hidden and the error is shown.
             if (retItem != null) {
                 txtProjectSubKey.setText(retItem.projectSubKey);
                 txtNote.setText(retItem.note);
@@ -178,9 +178,11 @@ public class ObjectNoteView extends LinearLayout {
                 String sep = System.getProperty("line.separator");
                 // Comma-separated category entries are shown one per line.
                 txtCategoryInfo.setText(retItem.categoryInfo.replace(",", sep));
+                mainTable.setVisibility(VISIBLE);
+            } else {
+                Toast.makeText(context, ResourceUtility.getString(R.string.msg_networkeoor), Toast.LENGTH_LONG).show();
             }
             progress.setVisibility(GONE);
-            mainTable.setVisibility(VISIBLE);
             listViewAppendFile.setVisibility(GONE);
         }
     }

@@ -191,7 +191,7 @@ public class ProjectNoteView extends LinearLayout {
         @Override
         protected void onPostExecute(Integer result) {
 
-            // On failure the fields keep their previous text, but the table is still shown.
+            // On failure the table stays hidden, as setNote left it, and the error is shown.
             if (retItem != null) {
                 txtProjectCode.setText(retItem.projectCode);
                 txtSearchKey1.setText(retItem.projectSearchKey1);
@@ -199,12 +199,14 @@ public class ProjectNoteView extends LinearLayout {
                 txtSearchKey3.setText(retItem.projectSearchKey3);
                 txtNote.setText(retItem.note);
                 txtProjectCode.setText(retItem.projectCode);
+                tableMain.setVisibility(TableLayout.VISIBLE);
+            } else {
+                Toast.makeText(context, ResourceUtility.getString(R.string.msg_networkeoor), Toast.LENGTH_LONG).show();
             }
 
             // This runs whether loading succeeded or not, so the spinner is always hidden
             // afterwards.
             progress.setVisibility(ProgressBar.GONE);
-            tableMain.setVisibility(TableLayout.VISIBLE);
         }
     }
 

@@ -41,9 +41,9 @@ public class CacheUtility {
                 jsonFile.createNewFile();
             }
 
-            FileWriter filewriter = new FileWriter(jsonFile);
-            filewriter.append(data);
-            filewriter.close();
+            try (FileWriter filewriter = new FileWriter(jsonFile)) {
+                filewriter.append(data);
+            }
 
         } catch (IOException e) {
             // Write failures are only logged; the caller gets no signal.
@@ -74,10 +74,8 @@ public class CacheUtility {
             return retJson;
         }
 
-        try {
+        try (BufferedReader br = new BufferedReader(new FileReader(tmpFile))) {
             StringBuilder builder = new StringBuilder();
-            BufferedReader br;
-            br = new BufferedReader(new FileReader(tmpFile));
             String line = br.readLine();
 
             while (line != null) {
@@ -85,8 +83,6 @@ public class CacheUtility {
                 builder.append(line);
                 line = br.readLine();
             }
-
-            br.close();
 
             retJson = builder.toString();
 

@@ -65,7 +65,8 @@ public class LogoActivity extends BaseActivity {
 
 	/**
 	 * Runs each time the screen becomes visible, so coming back from the project list without
-	 * RESULT_OK runs the login check and master fetch again.
+	 * RESULT_OK runs the login check and master fetch again. A login dialog still showing is kept,
+	 * and a screen that is closing does not open the project list again.
 	 */
 	@Override
 	protected void onStart() {
@@ -77,7 +78,10 @@ public class LogoActivity extends BaseActivity {
 				|| ClipLinkApp.getInstance().getUserid() == null
 				|| ClipLinkApp.getInstance().getUserid().isEmpty()) {
 
-			createDialog();
+			// 表示中のログインダイアログがあれば重ねない
+			if (loginDialog == null || !loginDialog.isShowing()) {
+				createDialog();
+			}
 
 		} else {
 			new MainProsess().execute(0);
@@ -108,6 +112,7 @@ public class LogoActivity extends BaseActivity {
 	String password;
 	String userID;
 	String termID;
+	AlertDialog loginDialog;
 
 	private void createDialog() {
 
@@ -203,8 +208,8 @@ public class LogoActivity extends BaseActivity {
 
 		});
 		// ダイアログを表示
-		AlertDialog alert = builder.create();
-		alert.show();
+		loginDialog = builder.create();
+		loginDialog.show();
 
 	}
 
@@ -294,10 +299,11 @@ public class LogoActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 
-			// The master check below still runs after finish().
-			if (result == 1) {
+			// 終了中の画面（物件リストから戻った場合も）からは物件リストを開かない
+			if (result == 1 || isFinishing()) {
 
 				finish();
+				return;
 
 			}
 

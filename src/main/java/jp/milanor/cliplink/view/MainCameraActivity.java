@@ -170,8 +170,9 @@ public class MainCameraActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				// Settings are ignored while the progress bar shows, that is, from the shutter
-				// until the picture callback ends.
-				if (MainCameraActivity.this.progressTakePicuter.getVisibility() != View.VISIBLE) {
+				// until the picture callback ends, and when no camera could be opened.
+				if (MainCameraActivity.this.progressTakePicuter.getVisibility() != View.VISIBLE
+						&& MainCameraActivity.this.cameraView.isCameraExsist()) {
 					if (MainCameraActivity.this.picuterSizeSelect.getVisibility() == View.GONE) {
 						List<Pair<String, String>> list = new ArrayList<Pair<String, String>>();
 						// 選択したインデックスを取得する。
@@ -379,7 +380,7 @@ public class MainCameraActivity extends BaseActivity implements
 				ContentValues values = new ContentValues();
 				// The time-based name is stored with the row and returned to the caller as the
 				// picture's identifier.
-				String fileName = DateUtility.getNowDatetime("yyyyMMddhhmmssSSS");
+				String fileName = DateUtility.getNowDatetime("yyyyMMddHHmmssSSS");
 				values.put("filename", fileName);
 				values.put("userID", ClipLinkApp.getInstance().getUserid());
 				values.put("objectKey", objectKey);
@@ -393,7 +394,7 @@ public class MainCameraActivity extends BaseActivity implements
 				// The row starts with uploadflag 0.
 				ClipLinkApp.getInstance().insertDb("picturelist", null, values);
 				MainCameraActivity.this.fileNameLsit.add(fileName);
-				if (cameraView == null && !cameraView.isCameraExsist()) {
+				if (cameraView == null || !cameraView.isCameraExsist()) {
 					return;
 				}
 				// Preview is restarted and sensors re-registered here, because the camera stops
@@ -454,7 +455,7 @@ public class MainCameraActivity extends BaseActivity implements
 		autoFocusFlag = false;
 		// takePicuterFlag stays true until the picture callback ends, so repeated triggers take
 		// only one picture.
-		if (!this.takePicuterFlag) {
+		if (!this.takePicuterFlag && this.cameraView.isCameraExsist()) {
 			takePicuterFlag = true;
 			if (sensorManager != null) {
 				sensorManager.unregisterListener(this);
@@ -473,7 +474,7 @@ public class MainCameraActivity extends BaseActivity implements
 		// カメラフォーカス機能を持つかどうか確認する
 		if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS)) {
 			// フォーカス中でも撮影中でもない場合
-			if (!autoFocusFlag && !this.takePicuterFlag) {
+			if (!autoFocusFlag && !this.takePicuterFlag && cameraView.isCameraExsist()) {
 				autoFocusFlag = true;
 				if (takePicuterFlag) {
 					cameraView.autoFocus(autoFocusCallback);
@@ -546,7 +547,7 @@ public class MainCameraActivity extends BaseActivity implements
 				int zoom = cameraView.zoom(detector.getScaleFactor());
 				// Zoom comes back in hundredths; 250 shows as "x2.50".
 				String txt = "x" + String.valueOf(zoom / 100) + "."
-						+ String.valueOf(zoom % 100);
+						+ (zoom % 100 < 10 ? "0" : "") + String.valueOf(zoom % 100);
 				txtZoom.setText(txt);
 			}
 			return true;

@@ -25,7 +25,7 @@ public class DateUtility {
     private static SimpleDateFormat getFormat(String format){
         SimpleDateFormat sdf;
         if (format == null || format.isEmpty()){
-            sdf = defaultFormt;
+            sdf = new SimpleDateFormat(DefaultFormtString);
         } else {
             sdf = new SimpleDateFormat(format);
         }
