@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -129,6 +130,14 @@ public abstract class AppTestBase {
 		values.put("createdatetime", "2026/12/16 12:00:00");
 		values.put("updatadatetime", "2026/12/16 12:00:00");
 		app().insertDb("picturelist", null, values);
+	}
+
+	/** The picturelist rows that match where (all rows for null). */
+	protected static int rows(String where) {
+		Cursor cursor = app().searchDb("picturelist", null, where, null, null, null, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	protected static byte[] jpeg() {

@@ -13,7 +13,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
@@ -126,11 +125,15 @@ public class PictureListTest extends AppTestBase {
 		return (GridView) photoList(activity, 0).findViewById(R.id.gridPicture);
 	}
 
-	private static int rows(String where) {
-		Cursor cursor = app().searchDb("picturelist", null, where, null, null, null, null);
-		int count = cursor.getCount();
-		cursor.close();
-		return count;
+	/** Creates the camera preview's surface, as the window does when the screen shows. */
+	private static SurfaceView showPreview(MainCameraActivity camera) {
+		SurfaceView preview = (SurfaceView) camera.findViewById(R.id.mainCameraView1);
+		SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, 0, 320, 240);
+		}
+		return preview;
 	}
 
 	/** Two fingers that rest, then spread to each span in turn. */
@@ -225,12 +228,7 @@ public class PictureListTest extends AppTestBase {
 		photoList(pictures.get(), 0).findViewById(R.id.btnAdd).performClick();
 		Intent cameraIntent = shadowOf(pictures.get()).getNextStartedActivityForResult().intent;
 		MainCameraActivity camera = Robolectric.buildActivity(MainCameraActivity.class, cameraIntent).setup().get();
-		SurfaceView preview = (SurfaceView) camera.findViewById(R.id.mainCameraView1);
-		SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(holder);
-			callback.surfaceChanged(holder, 0, 320, 240);
-		}
+		SurfaceView preview = showPreview(camera);
 
 		camera.findViewById(R.id.takePicuter).performClick();
 		Thread.sleep(5);
@@ -272,18 +270,13 @@ public class PictureListTest extends AppTestBase {
 		DeviceCamera.busy = true;
 		try {
 			MainCameraActivity camera = Robolectric.buildActivity(MainCameraActivity.class).setup().get();
-			SurfaceView preview = (SurfaceView) camera.findViewById(R.id.mainCameraView1);
-			SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-			for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-				callback.surfaceCreated(holder);
-				callback.surfaceChanged(holder, 0, 320, 240);
-			}
+			SurfaceView preview = showPreview(camera);
 			camera.findViewById(R.id.takePicuter).performClick();
 			camera.findViewById(R.id.btnZoomIn).performClick();
 			camera.findViewById(R.id.butSetting).performClick();
 			pinch(preview, 200, 400, 800);
 			for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-				callback.surfaceDestroyed(holder);
+				callback.surfaceDestroyed(shadowOf(preview).getFakeSurfaceHolder());
 			}
 			assertFalse(((jp.milanor.cliplink.extend.MainCameraView) preview).isCameraExsist());
 			camera.findViewById(R.id.butBackList).performClick();

@@ -252,7 +252,7 @@ public class ProjectListTest extends AppTestBase {
 
 		setting.findViewById(R.id.btnReset).performClick();
 
-		waitFor(() -> app().searchDb("picturelist", null, null, null, null, null, null).getCount() == 0);
+		waitFor(() -> rows(null) == 0);
 		File[] sent = new File(work, "db/TERM000001").listFiles();
 		assertEquals(1, sent.length);
 		assertEquals(size, sent[0].length());
@@ -271,6 +271,6 @@ public class ProjectListTest extends AppTestBase {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> !progress.isShowing());
 
-		assertEquals(1, app().searchDb("picturelist", null, null, null, null, null, null).getCount());
+		assertEquals(1, rows(null));
 	}
 }
