@@ -163,12 +163,12 @@ public class FileUploadService extends Service implements Runnable {
 
 				return;
 			}
-			String keyValue1;
-			String keyValue2;
-			String keyValue3;
-			String keyValue4;
-			String keyValue5;
-			String keyValue6;
+			String fileName;
+			String objectKey;
+			String categoryID;
+			String userID;
+			String serverFileName;
+			String createDateTime;
 
 			int length; // ファイルサイズ
 			int fileSize; // 分割サイズ
@@ -211,16 +211,16 @@ public class FileUploadService extends Service implements Runnable {
 
 			// Column order follows the two comma-joined projection strings: filename, objectKey,
 			// categoryID, userID, picuterdata, createdatetime, updatadatetime.
-			keyValue1 = cursor.getString(0); // fileName
-			keyValue2 = cursor.getString(1); // objectKey
-			keyValue3 = cursor.getString(2); // categoryID
-			keyValue4 = cursor.getString(3); // userID
-			keyValue5 = keyValue4 + "_" + keyValue1 + ".jpg"; // fileName(WebService向け)
+			fileName = cursor.getString(0);
+			objectKey = cursor.getString(1);
+			categoryID = cursor.getString(2);
+			userID = cursor.getString(3);
+			serverFileName = userID + "_" + fileName + ".jpg"; // fileName(WebService向け)
 			length = cursor.getBlob(4).length;
 			ByteArrayInputStream fileData = new ByteArrayInputStream(
 					cursor.getBlob(4));
-			keyValue6 = cursor.getString(5); // createDateTime
-			String keyValue7 = cursor.getString(6); // updateDateTime
+			createDateTime = cursor.getString(5);
+			String updateDateTime = cursor.getString(6);
 
 			// Every value is copied out first, so the cursor is closed before any network call.
 			// The finally block may close it again.
@@ -244,11 +244,11 @@ public class FileUploadService extends Service implements Runnable {
 
 				picuter.userID = ClipLinkApp.getInstance().getUserid();
 				picuter.fileKind = "object";
-				picuter.manageKey = keyValue2;
-				picuter.categoryID = keyValue3;
-				picuter.fileName = keyValue5;
-				picuter.createDateTime = keyValue6;
-				picuter.updateDateTime = keyValue7;
+				picuter.manageKey = objectKey;
+				picuter.categoryID = categoryID;
+				picuter.fileName = serverFileName;
+				picuter.createDateTime = createDateTime;
+				picuter.updateDateTime = updateDateTime;
 				picuter.first = byteindex == 0 ? true : false;
 
 				// First Last設定
@@ -283,7 +283,7 @@ public class FileUploadService extends Service implements Runnable {
 			String dleteWhereparam = "filename=?";
 			// The row is removed only after every chunk succeeded. Every row with this filename is
 			// removed.
-			String[] deleteWherevalue = { keyValue1 };
+			String[] deleteWherevalue = { fileName };
 
 			LogUtility.AppLog("FileUploadService delete Db");
 

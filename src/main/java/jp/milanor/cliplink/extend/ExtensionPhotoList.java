@@ -79,15 +79,15 @@ public class ExtensionPhotoList extends GridLayout
 
     private String requiredText;
 
-    public ExtensionPhotoList(Context pramcontext, String titleName, String paramObjectKey, String pramCategoryKey,
-            int paramrequiredNumber, int pramViewIndex)
+    public ExtensionPhotoList(Context context, String titleName, String objectKey, String categoryKey,
+            int requiredNumber, int viewIndex)
     {
-        super(pramcontext);
+        super(context);
 
-        this.context = pramcontext;
-        this.objectKey = paramObjectKey;
-        this.categoryKey = pramCategoryKey;
-        this.viewIndex = pramViewIndex;
+        this.context = context;
+        this.objectKey = objectKey;
+        this.categoryKey = categoryKey;
+        this.viewIndex = viewIndex;
 
         // レイアウトファイルからレイアウトを生成
         View layout = LayoutInflater.from(this.context).inflate(R.layout.custom_view, this);
@@ -95,7 +95,7 @@ public class ExtensionPhotoList extends GridLayout
         TextView txtTitle = (TextView)layout.findViewById(R.id.txtTitle);
         txtTitle.setText(titleName);
 
-        requiredText = ResourceUtility.getString(R.string.lblinf_category) + String.valueOf(paramrequiredNumber)
+        requiredText = ResourceUtility.getString(R.string.lblinf_category) + String.valueOf(requiredNumber)
                 + ResourceUtility.getString(R.string.lblinf_categoryunit);
         txtRequired = (TextView)layout.findViewById(R.id.txtRequired);
         txtRequired.setText(requiredText);

@@ -176,20 +176,20 @@ public class MainCameraView extends SurfaceView implements SurfaceHolder.Callbac
      *
      * @param zoomSize
      *            ズーム具合。0で伸縮なし、1以上でズームイン、-1以下でズームアウト
-     * @param pramzoomRate
+     * @param zoomSteps
      *            最大ズーム値を分割する段階数
      */
-    public void zoom(int zoomSize, int pramzoomRate) {
+    public void zoom(int zoomSize, int zoomSteps) {
         if (camera != null && camera.getParameters().isZoomSupported()) {
             Camera.Parameters prm = camera.getParameters();
             int maxZoom = prm.getMaxZoom();
-            // The step is maxZoom / pramzoomRate, never below 1. For example, maxZoom 30 and
-            // pramzoomRate 4 give a step of 7. zoomSize 2 from zoom 10 gives 24; from 20 it gives
+            // The step is maxZoom / zoomSteps, never below 1. For example, maxZoom 30 and
+            // zoomSteps 4 give a step of 7. zoomSize 2 from zoom 10 gives 24; from 20 it gives
             // 34, which is clamped to 30.
             int zoomRate = 1;
 
-            if(pramzoomRate > 0){
-                zoomRate = maxZoom / pramzoomRate;
+            if(zoomSteps > 0){
+                zoomRate = maxZoom / zoomSteps;
             }
 
             if(zoomRate == 0){

@@ -188,7 +188,7 @@ public class ObjectNoteView extends LinearLayout {
     }
 
     private class SearchAppendFile extends AsyncTask<Integer,Integer,Integer>{
-        private String projectKey;
+        private String objectKey;
         private List<String> retFileList;
 
 
@@ -196,9 +196,9 @@ public class ObjectNoteView extends LinearLayout {
 
         }
 
-        public SearchAppendFile(String projectKey){
+        public SearchAppendFile(String objectKey){
             this();
-            this.projectKey = projectKey;
+            this.objectKey = objectKey;
         }
 
         @Override
@@ -207,7 +207,7 @@ public class ObjectNoteView extends LinearLayout {
                 Map<String, String> getFileListReqest = new HashMap<String, String>();
                 getFileListReqest.put("fileKind", "object_attach");
                 // The object key is sent as manageKey, with fileKind object_attach.
-                getFileListReqest.put("manageKey", projectKey);
+                getFileListReqest.put("manageKey", objectKey);
                 String retJsonData = ClipLinkApp.getInstance().WebServiceInvokeGet("getFileList", getFileListReqest);
                 retFileList = JsonConverter.convertList(retJsonData, String.class);
             } catch (Exception e) {

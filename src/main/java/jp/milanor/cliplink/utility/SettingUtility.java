@@ -38,9 +38,9 @@ public class SettingUtility {
             if (supportSize.height >= size.height &&
                     supportSize.width >= size.width) {
 
-                String sisPlay = MessageFormat.format(ResolutionDisplay, size.width, size.height);
+                String displayText = MessageFormat.format(ResolutionDisplay, size.width, size.height);
                 String value = size.width + "," + size.height;
-                list.add(new Pair<String, String>(sisPlay, value));
+                list.add(new Pair<String, String>(displayText, value));
 
                 count++;
 
@@ -60,9 +60,9 @@ public class SettingUtility {
         if (list.size() == 0 && picuterSizes.size() > 0) {
          
             Camera.Size minisize = picuterSizes.get(picuterSizes.size() - 1);
-            String sisPlay = MessageFormat.format(ResolutionDisplay, minisize.width, minisize.height);
+            String displayText = MessageFormat.format(ResolutionDisplay, minisize.width, minisize.height);
             String value = minisize.width + "," + minisize.height;
-            list.add(new Pair<String, String>(sisPlay, value));
+            list.add(new Pair<String, String>(displayText, value));
         }
 
         return selectIndex;

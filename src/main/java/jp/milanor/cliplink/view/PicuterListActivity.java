@@ -264,10 +264,10 @@ public class PicuterListActivity extends BaseActivity {
 				ClipLinkApp.getInstance().updateDb("picturelist", values, whereClause , whereArgs);
 
 				//アップロード処理を動かす
-				Intent intent1 = new Intent();
-				intent1.setAction("FileUpload_AutoStart");
+				Intent intent = new Intent();
+				intent.setAction("FileUpload_AutoStart");
 				// Sent after the update so the upload side sees the newly flagged rows.
-				sendBroadcast(intent1);
+				sendBroadcast(intent);
 			}
 		} );
 		thread.start();

@@ -304,9 +304,9 @@ public class ProjectListActivity extends BaseActivity implements Runnable {
 	    	}
 
 			//ファイルアップロード処理の再実行を要求
-			Intent intent1 = new Intent();
-			intent1.setAction("FileUpload_AutoStart");
-			sendBroadcast(intent1);
+			Intent intent = new Intent();
+			intent.setAction("FileUpload_AutoStart");
+			sendBroadcast(intent);
 
 
 	    }

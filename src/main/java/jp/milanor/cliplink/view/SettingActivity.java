@@ -62,8 +62,8 @@ public class SettingActivity extends BaseActivity {
         textTermID.setText(ClipLinkApp.getInstance().getTermid());
 
         //ResetButton
-        Button logUp = (Button) findViewById(R.id.btnReset);
-        logUp.setOnClickListener(new View.OnClickListener() {
+        Button btnReset = (Button) findViewById(R.id.btnReset);
+        btnReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // DbUpRunable runs behind this dialog, which shows the backup message while it
@@ -153,7 +153,7 @@ public class SettingActivity extends BaseActivity {
 
         if(goneFlag) {
             logOut.setVisibility(View.GONE);
-            logUp.setVisibility(View.GONE);
+            btnReset.setVisibility(View.GONE);
         }
     }
 

@@ -15,10 +15,10 @@ public class EncryptionUtility {
     /**
      * Stringを暗号化
      */
-    public static String encode(String encodeKey) {
+    public static String encode(String text) {
     	String encryptedText = null;
     	try {
-    			encryptedText = encrypt(key,encodeKey,"UTF-8");
+    			encryptedText = encrypt(key,text,"UTF-8");
     	} catch (UnsupportedEncodingException e) {
     		e.printStackTrace();
     	}
@@ -29,10 +29,10 @@ public class EncryptionUtility {
     /**
      * Stringを復号
      */
-    public static String decode(String decodeKey) {
+    public static String decode(String text) {
     	String decryptedText = null ;
 		try {
-			decryptedText = decrypt(key,decodeKey,"UTF-8");
+			decryptedText = decrypt(key,text,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
     		e.printStackTrace();
 		}
@@ -88,23 +88,23 @@ public class EncryptionUtility {
 	}
 
 
-    private static String encrypt(String secretkey, String text, String encode) throws UnsupportedEncodingException {
-    	final var ENC_WORD_BEFORE = text.getBytes(encode);
-		var ENC_WORD_AFTER = encrypt(secretkey,ENC_WORD_BEFORE);
-		if (ENC_WORD_AFTER == null) {
+    private static String encrypt(String secretkey, String text, String charsetName) throws UnsupportedEncodingException {
+    	final var inputBytes = text.getBytes(charsetName);
+		var outputBytes = encrypt(secretkey,inputBytes);
+		if (outputBytes == null) {
 			return null;
 		}
-		var value = new String(ENC_WORD_AFTER , encode);
+		var value = new String(outputBytes , charsetName);
 		return value;
 	}
 
-    private static String decrypt(String secretkey, String text, String encode) throws UnsupportedEncodingException {
-    	var ENC_WORD_BEFORE = text.getBytes(encode);
-		var ENC_WORD_AFTER = decrypt(secretkey, ENC_WORD_BEFORE);
-		if (ENC_WORD_AFTER == null) {
+    private static String decrypt(String secretkey, String text, String charsetName) throws UnsupportedEncodingException {
+    	var inputBytes = text.getBytes(charsetName);
+		var outputBytes = decrypt(secretkey, inputBytes);
+		if (outputBytes == null) {
 			return null;
 		}
-		var value = new String(ENC_WORD_AFTER , encode);
+		var value = new String(outputBytes , charsetName);
 		return value;
 	}
 }
