@@ -128,9 +128,7 @@ public class BaseActivity extends FragmentActivity{
 
 	public <T> List<T> josonConvertList(Object messageObj , Class<T> calzz) {
 
-		List<T> retData = JsonConverter.convertList(String.valueOf(messageObj), calzz);
-
-		return retData;
+		return JsonConverter.convertList(String.valueOf(messageObj), calzz);
 	}
 
 	public void createCache(String folder , String name , Object data) {
@@ -204,10 +202,9 @@ public class BaseActivity extends FragmentActivity{
 
 	private String getVersionName(){
 		PackageManager pm = getApplicationContext().getPackageManager();
-		PackageInfo packageInfo = null;
 		String versionName = "";
 		try {
-			packageInfo = pm.getPackageInfo(getApplicationContext().getPackageName(), 0);
+			PackageInfo packageInfo = pm.getPackageInfo(getApplicationContext().getPackageName(), 0);
 			versionName = packageInfo.versionName; // バージョン名.
 		} catch (PackageManager.NameNotFoundException e) {
 			LogUtility.ExcepitonLog(e);

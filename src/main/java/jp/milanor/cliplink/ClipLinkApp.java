@@ -105,8 +105,7 @@ public class ClipLinkApp extends Application {
 			// ---------------------------------------------------------------------------------------------------------
 			// CursorWindow容量変更
 			// ---------------------------------------------------------------------------------------------------------
-			Field fld = null;
-			fld = Class.forName("android.database.CursorWindow").getDeclaredField("sCursorWindowSize");
+			Field fld = Class.forName("android.database.CursorWindow").getDeclaredField("sCursorWindowSize");
 			fld.setAccessible(true);
 			int before = fld.getInt(null);
 			if (before < windowMemorySize) {
@@ -507,8 +506,7 @@ public class ClipLinkApp extends Application {
 	public Cursor searchDb(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
 		LogUtility.AppLog("searchDb start");
 		// DBヘルパー初期化
-		SQLiteDatabase db = null;
-		db = DBHelper.getInstance(getApplicationContext()).getReadableDatabase();
+		SQLiteDatabase db = DBHelper.getInstance(getApplicationContext()).getReadableDatabase();
 		// 検索
 		return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
 	}
@@ -520,8 +518,7 @@ public class ClipLinkApp extends Application {
 		LogUtility.AppLog("insertDb start");
 		long retUpdateCount = 0;
 		// DBヘルパー初期化
-		SQLiteDatabase db = null;
-		db = DBHelper.getInstance(getApplicationContext()).getWritableDatabase();
+		SQLiteDatabase db = DBHelper.getInstance(getApplicationContext()).getWritableDatabase();
 		try {
 			db.beginTransaction();
 			retUpdateCount = db.insert(table, nullColumnHack, values);
@@ -545,8 +542,7 @@ public class ClipLinkApp extends Application {
 		LogUtility.AppLog("updateDb start");
 		long retUpdateCount = 0;
 		// DBヘルパー初期化
-		SQLiteDatabase db = null;
-		db = DBHelper.getInstance(getApplicationContext()).getWritableDatabase();
+		SQLiteDatabase db = DBHelper.getInstance(getApplicationContext()).getWritableDatabase();
 		try {
 			db.beginTransaction();
 			retUpdateCount = db.update(table, values, whereClause, whereArgs);
@@ -570,8 +566,7 @@ public class ClipLinkApp extends Application {
 		LogUtility.AppLog("deleteDb start");
 		// DBヘルパー初期化
 		long retUpdateCount = 0;
-		SQLiteDatabase db = null;
-		db = DBHelper.getInstance(getApplicationContext()).getWritableDatabase();
+		SQLiteDatabase db = DBHelper.getInstance(getApplicationContext()).getWritableDatabase();
 		try {
 			db.beginTransaction();
 			retUpdateCount = db.delete(table, whereClause, whereArgs);
@@ -617,8 +612,7 @@ public class ClipLinkApp extends Application {
 		String retCache = CacheUtility.getCache("master", "MCookie");
 
 		URL url = new URL(urlString);
-		URLConnection urlConnection;
-		urlConnection = url.openConnection();
+		URLConnection urlConnection = url.openConnection();
 
 		// 接続タイムアウト時間設定
 		urlConnection.setConnectTimeout(ResourceUtility.getInteger(R.integer.httpconnect_timeout) * 1000);
@@ -627,9 +621,8 @@ public class ClipLinkApp extends Application {
 		// Cookie設定
 		if (setCookieFlag) {
 			MCookieItem getItem = JsonConverter.convertObject(retCache, MCookieItem.class);
-			String setCookie = "";
 			// ポリシー
-			setCookie = "CloudFront-Policy=" + getItem.policy + ";";
+			String setCookie = "CloudFront-Policy=" + getItem.policy + ";";
 			// 電子署名
 			setCookie += "CloudFront-Signature=" + getItem.signature + ";";
 			// キーペア

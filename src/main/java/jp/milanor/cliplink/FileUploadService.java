@@ -249,7 +249,7 @@ public class FileUploadService extends Service implements Runnable {
 				picuter.fileName = serverFileName;
 				picuter.createDateTime = createDateTime;
 				picuter.updateDateTime = updateDateTime;
-				picuter.first = byteindex == 0 ? true : false;
+				picuter.first = byteindex == 0;
 
 				// First Last設定
 				if (byteindex + fileSize < length) {

@@ -65,8 +65,7 @@ public class ExpandImageZoomDialog extends Dialog {
 			public boolean onTouch(View v, MotionEvent event) {
 				// The detector is created below but before super.show(), so no touch reaches here
 				// while it is still null.
-				boolean ret = gesture.onTouchEvent(event);
-				return ret;
+				return gesture.onTouchEvent(event);
 			}
 		});
 

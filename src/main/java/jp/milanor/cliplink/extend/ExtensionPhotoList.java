@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -17,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.GridLayout;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -328,7 +326,7 @@ public class ExtensionPhotoList extends GridLayout
         if (BitMap_Width < options.outWidth)
         {
             // 大きい場合、サムネイルとしての幅を決定し、対象の幅を求める。
-            int changeWidth = (int)options.outWidth / BitMap_Width + 1;
+            int changeWidth = options.outWidth / BitMap_Width + 1;
 
             options.inSampleSize = changeWidth;
         }
@@ -344,9 +342,7 @@ public class ExtensionPhotoList extends GridLayout
         Bitmap changedBitmap = Bitmap.createBitmap(decodedBitmap, 0, 0, decodedBitmap.getWidth(),
                 decodedBitmap.getHeight(), mat, true);
 
-        ExpandBitMap expandBitMap = new ExpandBitMap(fileName, changedBitmap, locationFlag);
-
-        return expandBitMap;
+        return new ExpandBitMap(fileName, changedBitmap, locationFlag);
     }
 
     private Handler handlerAddPicture = new Handler() {
@@ -364,10 +360,6 @@ public class ExtensionPhotoList extends GridLayout
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             imageZoom = new ExpandImageZoomDialog(context, bitmapAdapter);
-
-            ImageView thisView = (ImageView)view;
-            ExpandBitMap clipData = (ExpandBitMap)parent.getItemAtPosition(position);
-            Bitmap bitmap = ((BitmapDrawable)thisView.getDrawable()).getBitmap();
 
             imageZoom.show(position);
         }

@@ -285,8 +285,7 @@ public class MainCameraView extends SurfaceView implements SurfaceHolder.Callbac
      */
     public int setPicuterSize(List<Pair<String, String>> list) {
         SettingItem initSettingValue = ClipLinkApp.getInstance().getSettingValue();
-        int selectIndex = SettingUtility.setPicuterSize(initSettingValue,camera,list);
-        return selectIndex;
+        return SettingUtility.setPicuterSize(initSettingValue,camera,list);
     }
 
     private void initView(Context context) {

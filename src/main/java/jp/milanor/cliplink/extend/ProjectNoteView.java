@@ -101,7 +101,7 @@ public class ProjectNoteView extends LinearLayout {
 
     private void initView(Context context) {
         this.context = context;
-        View layout = (View) LayoutInflater.from(context).inflate(R.layout.custom_project_note, this);
+        View layout = LayoutInflater.from(context).inflate(R.layout.custom_project_note, this);
 
         progress = (ProgressBar) layout.findViewById(R.id.progress);
         progress.setVisibility(ProgressBar.GONE);
@@ -198,7 +198,6 @@ public class ProjectNoteView extends LinearLayout {
                 txtSearchKey2.setText(retItem.projectSearchKey2);
                 txtSearchKey3.setText(retItem.projectSearchKey3);
                 txtNote.setText(retItem.note);
-                txtProjectCode.setText(retItem.projectCode);
                 tableMain.setVisibility(TableLayout.VISIBLE);
             } else {
                 Toast.makeText(context, ResourceUtility.getString(R.string.msg_networkeoor), Toast.LENGTH_LONG).show();

@@ -93,7 +93,6 @@ public class LogUtility {
             methodName = ste.getMethodName();
         }
 
-        String message = "";
         StringBuilder messsageBuilder = new StringBuilder();
 
         if (ex == null) {
@@ -109,7 +108,7 @@ public class LogUtility {
             messsageBuilder.append(sw.toString());
         }
 
-        message = messsageBuilder.toString();
+        String message = messsageBuilder.toString();
 
         // Service-connection exceptions go to debug level instead of error.
         if (ex != null && ex instanceof NotServiceConectException) {

@@ -149,9 +149,8 @@ public class EditDeviceNoteActivity extends BaseActivity {
 			try {
 				Map<String, String> reqest = new HashMap<String, String>();
 				reqest.put("objectKey", this.objectKey);
-				String retData = ClipLinkApp.getInstance().WebServiceInvokeGet(
+				retNote = ClipLinkApp.getInstance().WebServiceInvokeGet(
 						"getDeviceNote", reqest);
-				retNote = retData;
 
 			} catch (Exception e) {
 				LogUtility.ExcepitonLog(e);

@@ -287,8 +287,7 @@ public class MainCameraActivity extends BaseActivity implements
 			ExpandKeyValuePairAdapter adapter = (ExpandKeyValuePairAdapter) parent
 					.getAdapter();
 			// 選択したものを取得する。
-			String selectValue = (String) ((Pair<String, String>) adapter
-					.getItem(position)).second;
+			String selectValue = adapter.getItem(position).second;
 
 			// The value is "width,height", so "1280,720" gives 1280 and 720.
 			int selectWidth = Integer.parseInt(selectValue.split(",")[0]);

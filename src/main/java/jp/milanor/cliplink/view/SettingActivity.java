@@ -120,7 +120,7 @@ public class SettingActivity extends BaseActivity {
                 ExpandKeyValuePairAdapter adapter = (ExpandKeyValuePairAdapter) adapterView.getAdapter();
                 // The second value holds "width,height"; for example "1920,1080" gives width 1920
                 // and height 1080.
-                String selectValue = ((Pair<String, String>)adapter.getItem(position)).second;
+                String selectValue = adapter.getItem(position).second;
 
                 selectWidth = Integer.parseInt(selectValue.split(",")[0]);
                 selectHeight = Integer.parseInt(selectValue.split(",")[1]);

@@ -10,8 +10,7 @@ public class DateUtility {
     public final static SimpleDateFormat defaultFormt =  new SimpleDateFormat(DefaultFormtString);
 
     public static String getNowDatetime(String formatString){
-        var now = new Date();
-        return getFormat(formatString).format(now);
+        return getFormat(formatString).format(new Date());
     }
 
     public static Date stringToDate(String date, String fomat) throws ParseException{

@@ -54,9 +54,7 @@ public class EncryptionUtility {
 
 			cipher.init(Cipher.ENCRYPT_MODE, sksSpec);
 			var raw = cipher.doFinal(data);
-			var base64 = Base64.encodeBase64(raw);
-
-			return base64;
+			return Base64.encodeBase64(raw);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -94,8 +92,7 @@ public class EncryptionUtility {
 		if (outputBytes == null) {
 			return null;
 		}
-		var value = new String(outputBytes , charsetName);
-		return value;
+		return new String(outputBytes , charsetName);
 	}
 
     private static String decrypt(String secretkey, String text, String charsetName) throws UnsupportedEncodingException {
@@ -104,7 +101,6 @@ public class EncryptionUtility {
 		if (outputBytes == null) {
 			return null;
 		}
-		var value = new String(outputBytes , charsetName);
-		return value;
+		return new String(outputBytes , charsetName);
 	}
 }
