@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jp.milanor.cliplink.constant.ResultsCode;
 import jp.milanor.cliplink.extend.ProsessingDialog;
 import jp.milanor.cliplink.utility.CacheUtility;
 import jp.milanor.cliplink.utility.ConfigurationUtility;
@@ -90,11 +91,11 @@ public class BaseActivity extends FragmentActivity{
 		Message message = new Message();
 		try {
 			String ret = ClipLinkApp.getInstance().WebServiceInvokePost(commandanem , reqestObject);
-			message.arg1 = 0;
+			message.arg1 = ResultsCode.THREAD_OK;
 			message.obj  = ret;
 		} catch (Exception e) {
 			LogUtility.ExcepitonLog(e);
-			message.arg1 = 1;
+			message.arg1 = ResultsCode.THREAD_ERROR;
 			message.obj = e;
 		}
 		// With no handler, the result is dropped after any error is logged.
@@ -109,11 +110,11 @@ public class BaseActivity extends FragmentActivity{
 		Message message = new Message();
 		try {
 			String ret = ClipLinkApp.getInstance().WebServiceInvokeGet(commandanem , reqestObject);
-			message.arg1 = 0;
+			message.arg1 = ResultsCode.THREAD_OK;
 			message.obj = ret;
 		} catch (Exception e) {
 			LogUtility.ExcepitonLog(e);
-			message.arg1 = 1;
+			message.arg1 = ResultsCode.THREAD_ERROR;
 			message.obj = e;
 		}
 		if ( handeller != null) {
@@ -240,15 +241,15 @@ public class BaseActivity extends FragmentActivity{
 
 			// Only an exact "OK" reply returns 0. Any other reply or any exception returns 1.
 			if ( retData.isEmpty() || !("OK".equals(retData))) {
-				return 1;
+				return ResultsCode.THREAD_ERROR;
 			}
-			return 0;
+			return ResultsCode.THREAD_OK;
 		}
 		catch(Exception exe) {
 			LogUtility.ExcepitonLog(exe);
 		}
 
-		return 1;
+		return ResultsCode.THREAD_ERROR;
 	}
 
 	private String getSourceClassname(){

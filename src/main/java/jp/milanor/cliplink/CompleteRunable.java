@@ -6,6 +6,7 @@ import android.os.Message;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.milanor.cliplink.constant.ResultsCode;
 import jp.milanor.cliplink.utility.LogUtility;
 
 public class CompleteRunable implements Runnable {
@@ -35,11 +36,11 @@ public class CompleteRunable implements Runnable {
 		reqestPram.put("userID", ClipLinkApp.getInstance().getUserid());
 
 		Message message = new Message();
-		message.arg1 = 1;
+		message.arg1 = ResultsCode.THREAD_ERROR;
 		try {
 			String retData = ClipLinkApp.getInstance().WebServiceInvokeGet("comleteManage", reqestPram);
 			if ("OK".equals(retData)) {
-				message.arg1 = 0;
+				message.arg1 = ResultsCode.THREAD_OK;
 			}
 		} catch (Exception e) {
 			LogUtility.ExcepitonLog(e);

@@ -19,6 +19,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import jp.milanor.cliplink.constant.NotifyID;
 import jp.milanor.cliplink.utility.LogUtility;
 import jp.milanor.cliplink.utility.ResourceUtility;
 import jp.milanor.shared.FilePartitionItem;
@@ -82,7 +83,7 @@ public class FileUploadService extends Service implements Runnable {
 			this.fileUplodaCount = 0;
 			Random random = new Random();
 			// The ID falls in 100..198, because nextInt(99) gives 0..98.
-			this.notificationID = random.nextInt(99) + 100;
+			this.notificationID = random.nextInt(99) + NotifyID.FileUploadNotify;
 			// With a fixed delay, the next run waits for the previous one to finish, so uploads
 			// never overlap.
 			future = scheduler.scheduleWithFixedDelay(this, 0,

@@ -31,6 +31,7 @@ import jp.milanor.cliplink.BaseActivity;
 import jp.milanor.cliplink.ClipLinkApp;
 import jp.milanor.cliplink.FileRemoveRunable;
 import jp.milanor.cliplink.R;
+import jp.milanor.cliplink.constant.ResultsCode;
 import jp.milanor.cliplink.utility.LogUtility;
 import jp.milanor.cliplink.utility.ResourceUtility;
 import jp.milanor.cliplink.view.MainCameraActivity;
@@ -465,14 +466,14 @@ public class ExtensionPhotoList extends GridLayout
                 {
                 // EXIF orientation 3, 6 and 8 map to 180, 90 and 270 degrees. The mirrored values
                 // (2, 4, 5, 7) and unknown values fall to default and stay at 0.
-                case 3:
+                case ExifTagConstants.ORIENTATION_VALUE_ROTATE_180:
 
                     rotate = 180;
                     break;
-                case 6:
+                case ExifTagConstants.ORIENTATION_VALUE_ROTATE_90_CW:
                     rotate = 90;
                     break;
-                case 8:
+                case ExifTagConstants.ORIENTATION_VALUE_ROTATE_270_CW:
                     rotate = 270;
                     break;
                 default:
@@ -501,7 +502,7 @@ public class ExtensionPhotoList extends GridLayout
             intent.putExtra("CategoryID", categoryKey);
             intent.putExtra("SelectIndex", viewIndex);
 
-            ((BaseActivity)context).startActivityForResult(intent, 100);
+            ((BaseActivity)context).startActivityForResult(intent, ResultsCode.MAIN_CAMERA);
         }
     };
 

@@ -22,6 +22,7 @@ import java.util.Map;
 
 import jp.milanor.cliplink.ClipLinkApp;
 import jp.milanor.cliplink.R;
+import jp.milanor.cliplink.constant.ResultsCode;
 import jp.milanor.cliplink.utility.LogUtility;
 import jp.milanor.cliplink.utility.ResourceUtility;
 import jp.milanor.shared.ObjectDetailItem;
@@ -162,9 +163,9 @@ public class ObjectNoteView extends LinearLayout {
                 retItem = JsonConverter.convertObject(retData, ObjectDetailItem.class);
             } catch (Exception e) {
                 LogUtility.ExcepitonLog(e);
-                return 1;
+                return ResultsCode.THREAD_ERROR;
             }
-            return 0;
+            return ResultsCode.THREAD_OK;
         }
 
         @Override
@@ -212,9 +213,9 @@ public class ObjectNoteView extends LinearLayout {
                 retFileList = JsonConverter.convertList(retJsonData, String.class);
             } catch (Exception e) {
                 LogUtility.ExcepitonLog(e);
-                return 1;
+                return ResultsCode.THREAD_ERROR;
             }
-            return 0;
+            return ResultsCode.THREAD_OK;
         }
 
         @Override

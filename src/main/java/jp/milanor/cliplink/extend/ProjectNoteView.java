@@ -22,6 +22,7 @@ import java.util.Map;
 
 import jp.milanor.cliplink.ClipLinkApp;
 import jp.milanor.cliplink.R;
+import jp.milanor.cliplink.constant.ResultsCode;
 import jp.milanor.cliplink.utility.LogUtility;
 import jp.milanor.cliplink.utility.ResourceUtility;
 import jp.milanor.shared.ProjectDetailItem;
@@ -182,10 +183,10 @@ public class ProjectNoteView extends LinearLayout {
             } catch (Exception e) {
                 LogUtility.ExcepitonLog(e);
                 // onPostExecute ignores the result code; a failure is seen only as a null retItem.
-                return 1;
+                return ResultsCode.THREAD_ERROR;
             }
 
-            return 0;
+            return ResultsCode.THREAD_OK;
         }
 
         @Override
@@ -232,10 +233,10 @@ public class ProjectNoteView extends LinearLayout {
                 retFileList = JsonConverter.convertList(retJsonData, String.class);
             } catch (Exception e) {
                 LogUtility.ExcepitonLog(e);
-                return 1;
+                return ResultsCode.THREAD_ERROR;
             }
 
-            return 0;
+            return ResultsCode.THREAD_OK;
         }
 
         @Override

@@ -25,7 +25,7 @@ public class ConfigurationUtility {
 
         // smallestScreenWidthDp exists only from API 13, so older versions use the coarser screen
         // size class.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             //苦肉の策・・・
             if ((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
                 retValue = true;

@@ -20,6 +20,7 @@ import java.util.Map;
 import jp.milanor.cliplink.BaseActivity;
 import jp.milanor.cliplink.ClipLinkApp;
 import jp.milanor.cliplink.R;
+import jp.milanor.cliplink.constant.ResultsCode;
 import jp.milanor.cliplink.extend.ProsessingDialog;
 import jp.milanor.cliplink.utility.LogUtility;
 import jp.milanor.cliplink.utility.ResourceUtility;
@@ -112,11 +113,11 @@ public class EditDeviceNoteActivity extends BaseActivity {
 			// arg1 0 closes the screen; any other value only shows the error toast, keeping the
 			// typed note so the user can send again.
 			switch (msg.arg1) {
-			case 0: // 正常終了
+			case ResultsCode.THREAD_OK: // 正常終了
 
 				finish();
 				break;
-			case 1: // 異常終了
+			case ResultsCode.THREAD_ERROR: // 異常終了
 			case 2: // エラーコードあり
 			default:
 				Toast.makeText(EditDeviceNoteActivity.this, ResourceUtility.getString(R.string.msg_erooreditNote),
@@ -154,16 +155,16 @@ public class EditDeviceNoteActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				LogUtility.ExcepitonLog(e);
-				return 1;
+				return ResultsCode.THREAD_ERROR;
 			}
-			return 0;
+			return ResultsCode.THREAD_OK;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			// Result 1 or a null reply shows the fixed message; any other reply, even an empty
 			// one, goes to the converter.
-			if (result == 1 || retNote == null) {
+			if (result == ResultsCode.THREAD_ERROR || retNote == null) {
 				txtNote.setText("特記事項を取得できませんでした。");
 
 			} else {

@@ -24,6 +24,7 @@ import jp.milanor.cliplink.BaseActivity;
 import jp.milanor.cliplink.ClipLinkApp;
 import jp.milanor.cliplink.LogUpRunable;
 import jp.milanor.cliplink.R;
+import jp.milanor.cliplink.constant.ResultsCode;
 import jp.milanor.cliplink.utility.ListUtility;
 import jp.milanor.cliplink.utility.LogUtility;
 import jp.milanor.shared.TermItem;
@@ -222,7 +223,7 @@ public class LogoActivity extends BaseActivity {
 			String errorMsg = getString(R.string.msg_networkeoor);
 
 			switch (msg.arg1) {
-			case 0: // 正常終了
+			case ResultsCode.THREAD_OK: // 正常終了
 
 				String result = (String) msg.obj;
 				if ("OK".equals(result)) {
@@ -238,7 +239,7 @@ public class LogoActivity extends BaseActivity {
 					// into the error branch and reopens the login dialog.
 					errorMsg = (String) msg.obj;
 				}
-			case 1: // 異常終了
+			case ResultsCode.THREAD_ERROR: // 異常終了
 			case 2: // エラーコードあり
 			default:
 
@@ -270,7 +271,7 @@ public class LogoActivity extends BaseActivity {
 				// and still return 0, leaving the cache check to decide.
 				if (retdata.isEmpty()) {
 
-					return 1;
+					return ResultsCode.THREAD_ERROR;
 
 				}
 
@@ -293,14 +294,14 @@ public class LogoActivity extends BaseActivity {
 
 			}
 
-			return 0;
+			return ResultsCode.THREAD_OK;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 
 			// 終了中の画面（物件リストから戻った場合も）からは物件リストを開かない
-			if (result == 1 || isFinishing()) {
+			if (result == ResultsCode.THREAD_ERROR || isFinishing()) {
 
 				finish();
 				return;

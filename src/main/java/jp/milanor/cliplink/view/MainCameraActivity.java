@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.ScaleGestureDetector.SimpleOnScaleGestureListener;
+import android.view.Surface;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
@@ -606,18 +607,18 @@ public class MainCameraActivity extends BaseActivity implements
 			if (Math.abs(pitch) < 30) {
 				if (roll >= 30) {
 					// 右向きに回転した場合（+90度）
-					calRotation = 1;
+					calRotation = Surface.ROTATION_90;
 				}
 				if (roll <= -30) {
 					// 左向きに回転した場合（-90度）
-					calRotation = 3;
+					calRotation = Surface.ROTATION_270;
 				}
 			} else {
 				if (pitch <= 0) {
-					calRotation = 0;
+					calRotation = Surface.ROTATION_0;
 				}
 				if (pitch >= 0) {
-					calRotation = 2;
+					calRotation = Surface.ROTATION_180;
 				}
 			}
 

@@ -20,6 +20,7 @@ import java.text.MessageFormat;
 import jp.milanor.cliplink.BaseActivity;
 import jp.milanor.cliplink.ClipLinkApp;
 import jp.milanor.cliplink.R;
+import jp.milanor.cliplink.constant.ResultsCode;
 import jp.milanor.cliplink.extend.ExtensionPhotoList;
 import jp.milanor.cliplink.extend.ProsessingDialog;
 import jp.milanor.cliplink.utility.ResourceUtility;
@@ -70,7 +71,7 @@ public class PicuterListActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if(requestCode == 100 ){
+		if(requestCode == ResultsCode.MAIN_CAMERA ){
 			LinearLayout linearlayout = (LinearLayout)findViewById(R.id.LinearLayout);
 
 			// resultCode is used as the child index of the photo list that asked for pictures, not
@@ -126,7 +127,7 @@ public class PicuterListActivity extends BaseActivity {
 
 				                    	//ファイルアップロードエンドメソッドをコールする
 				                    	int ret = compleateObject(objectKey);
-				                    	if( ret ==  0 ){
+				                    	if( ret ==  ResultsCode.THREAD_OK ){
 				                    		//案件データ再取得
 				                    		updateProjectListCash();
 				                    		//ひとつ前のActivityに戻る
@@ -213,7 +214,7 @@ public class PicuterListActivity extends BaseActivity {
 	 private  Handler retEditHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if( msg.arg1 == 0 ){
+				if( msg.arg1 == ResultsCode.THREAD_OK ){
 					//編集中データを破棄
 					PicuterListActivity.this.editNoteValue = "";
 

@@ -26,6 +26,7 @@ import java.util.List;
 import jp.milanor.cliplink.BaseActivity;
 import jp.milanor.cliplink.ClipLinkApp;
 import jp.milanor.cliplink.R;
+import jp.milanor.cliplink.constant.ResultsCode;
 import jp.milanor.cliplink.extend.ExpandSwipeRefresh;
 import jp.milanor.cliplink.extend.MainListAdapter;
 import jp.milanor.cliplink.extend.ObjectNoteView;
@@ -101,7 +102,7 @@ public class ProjectListActivity extends BaseActivity implements Runnable {
 			String ret = ClipLinkApp.getInstance().WebServiceInvokeGet( "getProjectList" , null );
 			// arg1 0 means success, with the parsed list in obj; 1 means failure, with the
 			// exception in obj.
-			message.arg1 = 0 ;
+			message.arg1 = ResultsCode.THREAD_OK ;
 			//案件取得成功したらキャッシュクリアし全件登録
 			clearCache( "transaction" ,null );
 			//json保存
@@ -110,7 +111,7 @@ public class ProjectListActivity extends BaseActivity implements Runnable {
 			message.obj = josonConvertList(ret, ProjectItem.class);
 		} catch (Exception e) {
 			LogUtility.ExcepitonLog(e);
-			message.arg1 = 1 ;
+			message.arg1 = ResultsCode.THREAD_ERROR ;
 			message.obj  = e ;
 		}
 
@@ -198,14 +199,14 @@ public class ProjectListActivity extends BaseActivity implements Runnable {
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.arg1) {
-				case 0:
+				case ResultsCode.THREAD_OK:
 					//ビューにデータをバインド
 					listViewProject.setAdapter(new MainListAdapter((List<ProjectItem>) msg.obj ,  getApplicationContext() ));
 					Toast.makeText(  getApplicationContext() , getString( R.string.msg_refreshList), Toast.LENGTH_LONG).show();
 
 					break;
 
-				case 1:
+				case ResultsCode.THREAD_ERROR:
 					//Exception select return Exception Object
 					Toast.makeText(  getApplicationContext() , getString( R.string.msg_eroorRefreshList), Toast.LENGTH_LONG).show();
 					break;
