@@ -96,7 +96,7 @@ public abstract class AppTestBase {
 		app().SetUserInfo(term.termID, term.userID);
 	}
 
-	/** Signs in and runs the start screen until it opens the project list (job 3). */
+	/** Signs in and runs the start screen until it opens the project list. */
 	protected static Intent startUp() throws Exception {
 		signIn();
 		ActivityController<LogoActivity> logo = Robolectric.buildActivity(LogoActivity.class).setup();

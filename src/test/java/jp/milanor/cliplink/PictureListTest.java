@@ -158,7 +158,7 @@ public class PictureListTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 10 and the count of the category header: device and server photos, fold, zoom and fling. */
+	/** Device and server photos with the category header's count, fold, zoom and fling. */
 	@Test
 	public void pictureListShowsDeviceAndServerPhotos() throws Exception {
 		startUp();
@@ -198,7 +198,7 @@ public class PictureListTest extends AppTestBase {
 		assertEquals("O001", note.getStringExtra("ObjectKey"));
 	}
 
-	/** Job 11: deleting a device photo drops its row, a server photo its file; the count drops. */
+	/** Deleting a device photo drops its row, a server photo its file; the count drops. */
 	@Test
 	public void deletedPhotosLeaveGridDeviceAndServer() throws Exception {
 		startUp();
@@ -220,7 +220,7 @@ public class PictureListTest extends AppTestBase {
 		assertEquals("必要枚数：2枚　撮影0枚（送信済0枚）", text(photoList(activity, 0), R.id.txtRequired));
 	}
 
-	/** Job 12: shutter, volume key and long press store JPEGs; zoom, sizes; Back hands the names to the grid. */
+	/** Shutter, volume key and long press store JPEGs; zoom, sizes; Back hands the names to the grid. */
 	@Test
 	public void cameraStoresPhotosThatAppearInTheGrid() throws Exception {
 		startUp();
@@ -264,7 +264,7 @@ public class PictureListTest extends AppTestBase {
 		assertEquals("必要枚数：2枚　撮影3枚（送信済0枚）", text(photoList(pictures.get(), 0), R.id.txtRequired));
 	}
 
-	/** Job 12: a camera that another app holds leaves the camera screen running. */
+	/** A camera that another app holds leaves the camera screen running. */
 	@Test
 	public void busyCameraKeepsTheScreen() throws Exception {
 		DeviceCamera.busy = true;
@@ -286,7 +286,7 @@ public class PictureListTest extends AppTestBase {
 		}
 	}
 
-	/** Job 13: leaving the list flags the new photos; on Wi-Fi the service uploads them in parts. */
+	/** Leaving the list flags the new photos; on Wi-Fi the service uploads them in parts. */
 	@Test
 	public void photosAreUploadedOnWifiWhenTheListIsLeft() throws Exception {
 		startUp();
@@ -322,7 +322,7 @@ public class PictureListTest extends AppTestBase {
 				.contains("staff01_20261216120000002.jpg"));
 	}
 
-	/** Job 13: off Wi-Fi with the Wi-Fi-only setting the receiver stops the service; Stop stops it too. */
+	/** Off Wi-Fi with the Wi-Fi-only setting the receiver stops the service; Stop stops it too. */
 	@Test
 	public void uploadWaitsForWifiWhenWifiOnly() throws Exception {
 		startUp();
@@ -344,7 +344,7 @@ public class PictureListTest extends AppTestBase {
 		assertEquals(FileUploadService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 	}
 
-	/** Job 14: completing an object refreshes the cache, closes with result 1 and the list loses the object. */
+	/** Completing an object refreshes the cache, closes with result 1 and the list loses the object. */
 	@Test
 	public void completedObjectLeavesTheProjectList() throws Exception {
 		startUp();
@@ -361,7 +361,7 @@ public class PictureListTest extends AppTestBase {
 		assertEquals("K-2026-001", ((jp.milanor.shared.ProjectItem) view.getExpandableListAdapter().getGroup(0)).projectCode);
 	}
 
-	/** Job 13: a part the server does not take stops the service and keeps the photo for later. */
+	/** A part the server does not take stops the service and keeps the photo for later. */
 	@Test
 	public void failedUploadKeepsThePhoto() throws Exception {
 		startUp();
@@ -377,7 +377,7 @@ public class PictureListTest extends AppTestBase {
 		assertEquals(1, rows("uploadflag=1"));
 	}
 
-	/** Job 14: a completion the server refuses keeps the picture list open. */
+	/** A completion the server refuses keeps the picture list open. */
 	@Test
 	public void refusedCompletionKeepsTheList() throws Exception {
 		startUp();
@@ -394,7 +394,7 @@ public class PictureListTest extends AppTestBase {
 		assertFalse(activity.isFinishing());
 	}
 
-	/** Job 15: the device note is shown; an empty note is refused; Send adds the note and closes. */
+	/** The device note is shown; an empty note is refused; Send adds the note and closes. */
 	@Test
 	public void deviceNoteIsSentToTheObject() throws Exception {
 		startUp();
@@ -415,7 +415,7 @@ public class PictureListTest extends AppTestBase {
 				.contains("北面にひび割れあり。\\n南面も確認"));
 	}
 
-	/** Job 15: a note that can't be sent shows msg_erooreditNote and the screen stays. */
+	/** A note that can't be sent shows msg_erooreditNote and the screen stays. */
 	@Test
 	public void unsentDeviceNoteShowsError() throws Exception {
 		startUp();

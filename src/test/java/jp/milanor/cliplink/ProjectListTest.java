@@ -49,7 +49,7 @@ public class ProjectListTest extends AppTestBase {
 		view.getOnItemLongClickListener().onItemLongClick(view, null, flat, view.getItemIdAtPosition(flat));
 	}
 
-	/** Job 5: projects with their objects and category counts; a pull refreshes, a failed one keeps the list. */
+	/** Projects with their objects and category counts; a pull refreshes, a failed one keeps the list. */
 	@Test
 	public void listShowsProjectsAndRefreshes() throws Exception {
 		ProjectListActivity activity = openProjectList();
@@ -82,7 +82,7 @@ public class ProjectListTest extends AppTestBase {
 		assertEquals(2, list(activity).getExpandableListAdapter().getGroupCount());
 	}
 
-	/** Job 6: a newer packageVersion offers the update; OK downloads the APK and opens it. */
+	/** A newer packageVersion offers the update; OK downloads the APK and opens it. */
 	@Test
 	public void newVersionIsDownloadedAndOpened() throws Exception {
 		restartServerWith("\"packageVersion\": \"1.0\"", "\"packageVersion\": \"1.1\"");
@@ -97,7 +97,7 @@ public class ProjectListTest extends AppTestBase {
 		assertTrue(new File(downloads, "ClipLink.apk").exists());
 	}
 
-	/** Job 6: a download that fails shows its message. */
+	/** A download that fails shows its message. */
 	@Test
 	public void failedUpdateDownloadShowsMessage() throws Exception {
 		restartServerWith("\"packageVersion\": \"1.0\"", "\"packageVersion\": \"1.1\"",
@@ -110,7 +110,7 @@ public class ProjectListTest extends AppTestBase {
 		waitFor(() -> "ファイルをDownloadできませんでした。".equals(lastToast()));
 	}
 
-	/** Job 7: long-press on a project shows its note and attachments; a tap downloads and opens one. */
+	/** Long-press on a project shows its note and attachments; a tap downloads and opens one. */
 	@Test
 	public void projectNoteShowsDetailAndOpensAttachment() throws Exception {
 		ProjectListActivity activity = openProjectList();
@@ -135,7 +135,7 @@ public class ProjectListTest extends AppTestBase {
 		assertEquals("12/16 着工\n12/20 足場解体\n", openedFile());
 	}
 
-	/** Job 8: long-press on an object in one pane shows the object's note, categories and attachments. */
+	/** Long-press on an object in one pane shows the object's note, categories and attachments. */
 	@Test
 	public void objectNoteShowsDetail() throws Exception {
 		ProjectListActivity activity = openProjectList();
@@ -153,7 +153,7 @@ public class ProjectListTest extends AppTestBase {
 		assertEquals("図面.txt", ((TextView) files.getAdapter().getView(0, null, files)).getText().toString());
 	}
 
-	/** Job 9: on a tablet in landscape a tap fills both note panes and a long-press opens the photos. */
+	/** On a tablet in landscape a tap fills both note panes and a long-press opens the photos. */
 	@Test
 	@Config(qualifiers = "sw600dp-land")
 	public void twoPanesShowNotesBesideTheList() throws Exception {
@@ -186,7 +186,7 @@ public class ProjectListTest extends AppTestBase {
 		assertEquals(app().getString(R.string.msg_networkeoor), lastToast());
 	}
 
-	/** Job 8: an object key with a space reaches the server whole. */
+	/** An object key with a space reaches the server whole. */
 	@Test
 	public void objectNoteOfKeyWithSpace() throws Exception {
 		restartServerWith("\"O001\"", "\"O 001\"");
@@ -198,7 +198,7 @@ public class ProjectListTest extends AppTestBase {
 		assertEquals("101", text(note.findViewById(R.id.tableMain), R.id.txtProjectSubKey));
 	}
 
-	/** Job 16: settings show the term ID and the camera's sizes within the master's maximum; Save stores them. */
+	/** Settings show the term ID and the camera's sizes within the master's maximum; Save stores them. */
 	@Test
 	public void settingsAreSaved() throws Exception {
 		restartServerWith("\"suportMaxWidth\": 1600, \"suportMaxHeight\": 1200", "\"suportMaxWidth\": 700, \"suportMaxHeight\": 500");
@@ -225,7 +225,7 @@ public class ProjectListTest extends AppTestBase {
 		assertTrue(CacheUtility.getCache("", "setting").contains("\"selectHeight\":240"));
 	}
 
-	/** Job 16: Logout clears the user and closes the project list with msg_logoutMessage. */
+	/** Logout clears the user and closes the project list with msg_logoutMessage. */
 	@Test
 	public void logoutClosesProjectList() throws Exception {
 		ProjectListActivity activity = openProjectList();
@@ -242,7 +242,7 @@ public class ProjectListTest extends AppTestBase {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** Job 16: Reset sends the database file in parts and empties picturelist. */
+	/** Reset sends the database file in parts and empties picturelist. */
 	@Test
 	public void resetSendsDatabaseAndEmptiesPictureList() throws Exception {
 		startUp();
@@ -259,7 +259,7 @@ public class ProjectListTest extends AppTestBase {
 		assertTrue(Files.readString(sent[0].toPath(), java.nio.charset.StandardCharsets.ISO_8859_1).startsWith("SQLite format 3"));
 	}
 
-	/** Job 16: a reset that the server refuses keeps the photos on the device. */
+	/** A reset that the server refuses keeps the photos on the device. */
 	@Test
 	public void refusedResetKeepsPictureList() throws Exception {
 		startUp();

@@ -48,7 +48,7 @@ public class StartTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 1: the app starts from its manifest and asks for user ID and password. */
+	/** The app starts from its manifest and asks for user ID and password. */
 	@Test
 	public void startAsksForLoginWhenNoUserIsStored() {
 		assertTrue(app() instanceof ClipLinkApp);
@@ -61,7 +61,7 @@ public class StartTest extends AppTestBase {
 		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
 	}
 
-	/** Job 2: a wrong password is refused with the server's message, the right one is stored. */
+	/** A wrong password is refused with the server's message, the right one is stored. */
 	@Test
 	public void loginStoresTermAndUserAndOpensProjectList() throws Exception {
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
@@ -82,7 +82,7 @@ public class StartTest extends AppTestBase {
 		assertEquals("staff01", app().getUserid());
 	}
 
-	/** Job 2: an empty field asks again; Cancel closes the screen. */
+	/** An empty field asks again; Cancel closes the screen. */
 	@Test
 	public void emptyPasswordAsksAgainAndCancelCloses() {
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
@@ -98,7 +98,7 @@ public class StartTest extends AppTestBase {
 		assertTrue(logo.isFinishing());
 	}
 
-	/** Job 3: with a stored user, the masters and the project list are cached before the list opens. */
+	/** With a stored user, the masters and the project list are cached before the list opens. */
 	@Test
 	public void startUpCachesMastersAndProjectList() throws Exception {
 		Intent intent = startUp();
@@ -112,7 +112,7 @@ public class StartTest extends AppTestBase {
 		assertTrue(app().getSettingValue().wifiOnly);
 	}
 
-	/** Job 3: backing out of the project list closes the start screen; the list isn't opened again. */
+	/** Backing out of the project list closes the start screen; the list isn't opened again. */
 	@Test
 	public void backFromProjectListClosesStart() throws Exception {
 		signIn();
@@ -133,7 +133,7 @@ public class StartTest extends AppTestBase {
 		assertEquals(null, shadowOf(logo.get()).peekNextStartedActivity());
 	}
 
-	/** Job 3: a master missing from the reply stops the start with msg_noneMaster. */
+	/** A master missing from the reply stops the start with msg_noneMaster. */
 	@Test
 	public void missingMasterIsReported() throws Exception {
 		restartServerWith("\"MCookie\": {", "\"MCookieOld\": {");
@@ -144,7 +144,7 @@ public class StartTest extends AppTestBase {
 		assertEquals(null, shadowOf(logo).peekNextStartedActivityForResult());
 	}
 
-	/** Job 4: rolled log files go to the server and are deleted; the current one stays. */
+	/** Rolled log files go to the server and are deleted; the current one stays. */
 	@Test
 	public void rolledLogsAreSentAndDeleted() throws Exception {
 		signIn();
@@ -160,7 +160,7 @@ public class StartTest extends AppTestBase {
 		assertTrue(new File(LogUtility.getLogDir(), LogUtility.FileName).exists());
 	}
 
-	/** Job 17: a 403 shows the re-login toast, clears the user and opens the start screen. */
+	/** A 403 shows the re-login toast, clears the user and opens the start screen. */
 	@Test
 	public void authErrorClearsUserAndOpensStart() throws Exception {
 		app().SetUserInfo("TERM000009", "staff01");

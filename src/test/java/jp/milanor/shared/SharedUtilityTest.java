@@ -18,7 +18,7 @@ import jp.milanor.shared.utility.RandomCharUtility;
 
 public class SharedUtilityTest {
 
-	/** Job 18: the public calls of jp.milanor.shared.utility. */
+	/** The public calls of jp.milanor.shared.utility. */
 	@Test
 	public void sharedUtilities() throws Exception {
 		String encoded = EncryptionUtility.encode("staff01:現場");
