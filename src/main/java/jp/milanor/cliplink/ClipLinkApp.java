@@ -62,7 +62,7 @@ public class ClipLinkApp extends Application {
 	//	インスタンス
 	// -----------------------------------------------------------------------------------
 	private static ClipLinkApp instance;
-	// MCursorWindow変更サイズ（3M）
+	// CursorWindow変更サイズ（3M）
 	private static int windowMemorySize = 3145728;
 
 	// -----------------------------------------------------------------------------------
